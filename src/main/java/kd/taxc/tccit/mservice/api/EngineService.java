@@ -1,0 +1,6 @@
+package kd.taxc.tccit.mservice.api;
+
+public interface EngineService {
+
+    String generate(String request);
+}
