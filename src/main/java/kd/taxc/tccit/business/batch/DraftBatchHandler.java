@@ -94,8 +94,6 @@ public class DraftBatchHandler implements IBatchHandler {
                 }
             });
             draft.set(ORG, org);
-            draft.set(SKSSQQ, engineModel.getStartDate());
-            draft.set(SKSSQZ, engineModel.getEndDate());
             draft.set(DECLARETYPE, engineModel.getDeclareType());
             BusinessDataServiceHelper.save(DRAFT, draft);
         }
