@@ -39,7 +39,7 @@ public class AccrualEngineServiceImpl extends BatchEngineAbstract implements Eng
 
     @Override
     public String generate(String request) {
-        AccrualRequest accrualRequest = (AccrualRequest) SerializationUtils.fromJsonString(request, AccrualRequest.class);
+        AccrualRequest accrualRequest = SerializationUtils.fromJsonString(request, AccrualRequest.class);
         String orgId = accrualRequest.getOrgId();
         String category = accrualRequest.getCategory();
         Date accrualDate = accrualRequest.getAccrualDate();

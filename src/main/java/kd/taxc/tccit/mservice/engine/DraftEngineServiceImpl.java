@@ -42,7 +42,7 @@ public class DraftEngineServiceImpl extends BatchEngineAbstract implements Engin
 
     @Override
     public String generate(String request) {
-        DraftRequest draftRequest = (DraftRequest) SerializationUtils.fromJsonString(request, DraftRequest.class);
+        DraftRequest draftRequest = SerializationUtils.fromJsonString(request, DraftRequest.class);
         String orgId = draftRequest.getOrgId();
         String category = draftRequest.getCategory();
         Date executeTime = draftRequest.getExecuteTime();
