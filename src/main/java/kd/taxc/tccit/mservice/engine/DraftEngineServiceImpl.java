@@ -67,7 +67,7 @@ public class DraftEngineServiceImpl extends BatchEngineAbstract implements Engin
             if(data.get("isYearBranch") != null && (Boolean) data.get("isYearBranch")){
                 // A year-branch run covers only this org. A non-numeric orgId throws
                 // NumberFormatException, which superGenerate turns into a failure response.
-                orgList =  Lists.newArrayList(new Object[]{Long.parseLong(orgId)});
+                orgList =  Lists.newArrayList(Long.parseLong(orgId));
             }else{
                 orgList = PolicyService.getOrgIdsByYearPolicy(orgId, (String) data.get(SKSSQQ), (String) data.get(SKSSQZ));
             }
