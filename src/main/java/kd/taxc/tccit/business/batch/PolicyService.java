@@ -17,11 +17,11 @@ public class PolicyService {
 
     private static final String KIND = "kind";
 
-    public static List<Object> getOrgIdsBySeaSonalPolicy(String orgId, String skssqq, String skssqz) {
-        return getOrgIdsBySeaSonalPolicy(orgId, skssqq, skssqz, "draft");
+    public static List<Object> getOrgIdsBySeasonalPolicy(String orgId, String skssqq, String skssqz) {
+        return getOrgIdsBySeasonalPolicy(orgId, skssqq, skssqz, "draft");
     }
 
-    public static List<Object> getOrgIdsBySeaSonalPolicy(String orgId, String skssqq, String skssqz, String batchType) {
+    public static List<Object> getOrgIdsBySeasonalPolicy(String orgId, String skssqq, String skssqz, String batchType) {
         return getOrgIds(orgId, skssqq, skssqz, new QFilter(KIND, "=", "season").and("batchtype", "=", batchType));
     }
 

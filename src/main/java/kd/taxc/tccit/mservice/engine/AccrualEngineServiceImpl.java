@@ -57,7 +57,7 @@ public class AccrualEngineServiceImpl extends BatchEngineAbstract implements Eng
         customParams.put(SKSSQQ, data.get(SKSSQQ));
         customParams.put(SKSSQZ, data.get(SKSSQZ));
         // The period passed here is read from the initData result, not from the request.
-        List<Object> orgList = PolicyService.getOrgIdsBySeaSonalPolicy(orgId, (String) data.get(SKSSQQ), (String) data.get(SKSSQZ), BATCH_TYPE);
+        List<Object> orgList = PolicyService.getOrgIdsBySeasonalPolicy(orgId, (String) data.get(SKSSQQ), (String) data.get(SKSSQZ), BATCH_TYPE);
         customParams.put(ORGLIST, orgList);
         customParams.put(DRAFTPURPOSE, BATCH_TYPE);
         customParams.put("policy", data.get("policy"));
